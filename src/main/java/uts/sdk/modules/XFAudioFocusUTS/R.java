@@ -1,0 +1,6 @@
+package uts.sdk.modules.XFAudioFocusUTS;
+
+public final class R {
+    private R() {
+    }
+}

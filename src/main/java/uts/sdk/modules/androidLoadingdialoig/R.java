@@ -1,0 +1,6 @@
+package uts.sdk.modules.androidLoadingdialoig;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package uts.sdk.modules.wrsUtsCommonutils;
+
+public final class R {
+    private R() {
+    }
+}
