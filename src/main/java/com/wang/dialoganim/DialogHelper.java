@@ -71,9 +71,9 @@ public class DialogHelper {
 
         public void setTextMarign(int marginTop){
             LinearLayout.LayoutParams p= (LinearLayout.LayoutParams) mTv.getLayoutParams();
-            // marginTop is applied as raw device pixels, and the cast requires mTv's parent to be
-            // a LinearLayout.
-            p.topMargin=marginTop;
+            // marginTop is in html px like the other sizes, and the cast requires mTv's parent to
+            // be a LinearLayout.
+            p.topMargin=convertHtmlPxToAndroidPx(marginTop);
             mTv.setLayoutParams(p);
         }
 

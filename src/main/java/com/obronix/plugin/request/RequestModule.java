@@ -93,10 +93,8 @@ public class RequestModule extends UniModule {
         requestPermissions();
         final String filePath = data.getString("filePath");
         final String cacheFile = data.getString("fileName") +".temp";
-        if(data.containsKey("tag") && !isStrEmpty(data.getString("tag"))){
-            downloadTag = data.getString("tag");
-        }
-        data.put("tag",downloadTag);
+        final String tag = data.containsKey("tag") && !isStrEmpty(data.getString("tag")) ? data.getString("tag") : downloadTag;
+        data.put("tag",tag);
         data.put("cacheFile", cacheFile);
         downloadFile(data, new OnDownloadListener() {
             @Override
@@ -107,7 +105,7 @@ public class RequestModule extends UniModule {
             @Override
             public void onDownloadSuccess(JSONObject data) {
                 JSONObject jsonObject =  new JSONObject();
-                data.put("tag",downloadTag);
+                data.put("tag",tag);
                 jsonObject.put("status", 200);
                 jsonObject.put("data", data);
                 jsonObject.put("msg","success");
@@ -119,7 +117,7 @@ public class RequestModule extends UniModule {
                 JSONObject jsonObject =  new JSONObject();
                 jsonObject.put("status", 400);
                 jsonObject.put("data", "");
-                String prefix = downloadTag+":";
+                String prefix = tag+":";
                 jsonObject.put("msg",isStrEmpty(msg) ? prefix + "error" : prefix + msg);
                 CallbackResult.invoke(jsonObject);
                 clearCacheFile(filePath,cacheFile);

@@ -51,8 +51,8 @@ public class AudioModule extends WXModule {
     private static Timer playTimer = null;
     private static MediaPlayer mediaPlayer = null;
     /**
-     * Set to 1 in onPrepared and replay, 2 in pause, and 0 in stop. Readable at any time through
-     * getPlayStatus.
+     * Set to 1 in onPrepared and replay, 2 in pause, and 0 in stop, on completion and on error.
+     * Readable at any time through getPlayStatus.
      */
     private static int playStatus = 0;//0未播放 1正在播放 2暂停
 
@@ -150,8 +150,8 @@ public class AudioModule extends WXModule {
                     if (playTimer != null) {
                         playTimer.cancel();
                         playTimer = null;
-                        playStatus = 0;
                     }
+                    playStatus = 0;
                     resultData.put("status", "finish");
                     JSONObject result = resultJsonObject.returnSuccess(resultData, "播放结束");
                     callback.invokeAndKeepAlive(result);
@@ -164,8 +164,8 @@ public class AudioModule extends WXModule {
                     if (playTimer != null) {
                         playTimer.cancel();
                         playTimer = null;
-                        playStatus = 0;
                     }
+                    playStatus = 0;
                     resultData.put("status", "error");
                     // Errors arrive as a success result with status "error", so JS has to check
                     // the status field rather than the result code.

@@ -303,6 +303,9 @@ public class DualPreferences
         if (this.localEditor != null) {
             if (!this.dualTimestamp && this.localPrefs != null) {
                 this.localEditor.putLong("t", currentTimeMillis);
+                if (this.externalEditor != null) {
+                    this.externalEditor.putLong("t", currentTimeMillis);
+                }
             }
             commit = this.localEditor.commit();
         }

@@ -11,7 +11,7 @@ open class UTSFileUtils {
     companion object {
         /**
          * callback is typed Any because the result type differs per call: Boolean here, Long for
-         * getLength, and String or null for readFile2String and getDirName.
+         * getLength, and String or null (so Any?) for readFile2String and getDirName.
          */
         fun isFileExists(filePath:String,callback:(result:Any)->Unit){
             var uiRunnable = UIRunnable()
@@ -118,7 +118,7 @@ open class UTSFileUtils {
             }
             runOnSubThread(uiRunnable)
         }
-        fun readFile2String(filePath: String,callback: (result:Any) -> Unit){
+        fun readFile2String(filePath: String,callback: (result:Any?) -> Unit){
             var uiRunnable = UIRunnable()
             uiRunnable.runTask={
                 var str = FileIOUtils.readFile2String(filePath)
@@ -142,7 +142,7 @@ open class UTSFileUtils {
          * File.parent yields null when the path has no parent part, so callback may receive null.
          * Example: "/sdcard/a.txt" gives "/sdcard", while "a.txt" gives null.
          */
-        fun getDirName(filePath:String,callback: (result:Any) -> Unit){
+        fun getDirName(filePath:String,callback: (result:Any?) -> Unit){
             var uiRunnable = UIRunnable()
             uiRunnable.runTask={
                 var path = File(filePath).parent

@@ -147,11 +147,11 @@ open class UTSFileUtilsByJs : UTSFileUtils() {
             * @param filePath 文件路径  */
         fun readFile2StringByJs(filePath: String, callback: UTSCallback) {
             readFile2String(filePath, (callback.fnJS ?: run {
-                callback.fnJS = { result: Any ->
+                callback.fnJS = { result: Any? ->
                     callback.invoke(result)
                 }
                 callback.fnJS
-            }) as (result: Any) -> Unit)
+            }) as (result: Any?) -> Unit)
         }
 
         /** * 写文件  
@@ -173,11 +173,11 @@ open class UTSFileUtilsByJs : UTSFileUtils() {
             * @param filePath 文件路径  */
         fun getDirNameByJs(filePath: String, callback: UTSCallback) {
             getDirName(filePath, (callback.fnJS ?: run {
-                callback.fnJS = { result: Any ->
+                callback.fnJS = { result: Any? ->
                     callback.invoke(result)
                 }
                 callback.fnJS
-            }) as (result: Any) -> Unit)
+            }) as (result: Any?) -> Unit)
         }
     }
 }

@@ -302,13 +302,14 @@ public abstract class InnerNativePoJo implements MediaExtraInfo {
                 // Read before removal. These params belong to the old parent's layout type and are
                 // reused for viewGroup there.
                 android.view.ViewGroup.LayoutParams oldLp = vg.getLayoutParams();
+                int index = ((ViewGroup) parent).indexOfChild(vg);
                 // A view may have only one parent, so vg must be detached before
                 // viewGroup.addView, which would otherwise throw.
                 ViewHelper.removeParent(vg);
-                // vg ends up inside viewGroup. viewGroup is appended as the parent's last child,
-                // not at vg's former index, and carries vg's old params.
+                // vg ends up inside viewGroup. viewGroup takes vg's former index in the parent and
+                // carries vg's old params.
                 viewGroup.addView(vg);
-                ((ViewGroup)parent).addView(viewGroup, oldLp);
+                ((ViewGroup)parent).addView(viewGroup, index, oldLp);
                 LogcatUtil.d("YdSDK-NativePoJo","  handleBindView vg parent is not empty");
             }else{
                 LogcatUtil.d("YdSDK-NativePoJo","handleBindView vg parent is empty");
