@@ -2,10 +2,12 @@ package com.fl.saas.common.pojo;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.fl.saas.base.widget.AdInfo;
 import com.fl.saas.common.util.ViewHelper;
@@ -334,6 +336,14 @@ public abstract class InnerNativePoJo implements MediaExtraInfo {
                 if(vg1 == null){
                     LogcatUtil.e("自渲染view创建异常");
                     vg1 = new FrameLayout(context);
+                }
+                if(vg1 instanceof LinearLayout){
+                    // The new view lays the children out as vg did. vg keeps its padding and stays
+                    // outermost, so the padding still applies.
+                    ((LinearLayout) vg1).setOrientation(((LinearLayout) vg).getOrientation());
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+                        ((LinearLayout) vg1).setGravity(((LinearLayout) vg).getGravity());
+                    }
                 }
                 for(int i=0; i<childList.size(); i++){
                     // Only when the class matches are the children's own LayoutParams passed

@@ -247,12 +247,12 @@ public class ReflectUtils {
         }
         Class<?> root = clz;
         while (root != null){
-            // getMethods already includes inherited public methods, so one method can be added
-            // again for each superclass level. Non-public methods are never found.
+            // getMethods already includes inherited public methods, so a method met again at a
+            // superclass level is skipped. Non-public methods are never found.
             Method[] methods = root.getMethods();
             if(methods != null){
                 for (Method method: methods) {
-                    if(test.test(method)){
+                    if(test.test(method) && !list.contains(method)){
                         list.add(method);
                     }
                 }
@@ -299,7 +299,7 @@ public class ReflectUtils {
             while (temp != null) {
                 try {
                     // getDeclaredMethods has no defined order, so with two overloads of the same
-                    // arity either may be picked.
+                    // arity that both accept the arguments either may be picked.
                     Method[] ms = temp.getDeclaredMethods();
                     for (Method m : ms) {
                         Class<?>[] noes = m.getParameterTypes();
@@ -307,10 +307,14 @@ public class ReflectUtils {
                             if (parameters.length != 0) {
                                 int i = 0;
                                 for (; i < methodParameters.length; i++) {
-                                    if (methodParameters[i] == getWrapperClass(noes[i])) {
+                                    if (getWrapperClass(noes[i]).isAssignableFrom(methodParameters[i])) {
                                     } else {
                                         break;
                                     }
+                                }
+                                // An argument the parameter cannot take: try the next overload.
+                                if (i < methodParameters.length) {
+                                    continue;
                                 }
                             }
                             method = m;

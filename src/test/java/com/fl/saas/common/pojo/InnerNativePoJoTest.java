@@ -3,6 +3,7 @@ package com.fl.saas.common.pojo;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -45,6 +46,8 @@ public class InnerNativePoJoTest {
     @Test
     public void withoutParentChildrenMoveIntoNewViewOfVgsClass() {
         LinearLayout vg = new LinearLayout(ctx);
+        vg.setOrientation(LinearLayout.VERTICAL);
+        vg.setGravity(Gravity.CENTER);
         FrameLayout box = new FrameLayout(ctx);
         View a = new View(ctx), b = new View(ctx);
         vg.addView(a);
@@ -54,6 +57,8 @@ public class InnerNativePoJoTest {
         assertSame(box, vg.getChildAt(0));
         ViewGroup inner = (ViewGroup) box.getChildAt(0);
         assertEquals(LinearLayout.class, inner.getClass());
+        assertEquals(LinearLayout.VERTICAL, ((LinearLayout) inner).getOrientation());
+        assertEquals(Gravity.CENTER, ((LinearLayout) inner).getGravity());
         assertSame(a, inner.getChildAt(0));
         assertSame(b, inner.getChildAt(1));
     }

@@ -37,6 +37,14 @@ public class ReflectUtilsTest {
         int twice(int x) {
             return x * 2;
         }
+
+        String over(String s) {
+            return "s";
+        }
+
+        String over(Integer i) {
+            return "i";
+        }
     }
 
     private Sub sub() {
@@ -84,6 +92,8 @@ public class ReflectUtilsTest {
         assertEquals("x2", callMethodByName(sub, "hello", "x", 2));
         assertEquals(Integer.valueOf(8), callMethodByName(sub, "twice", 4));
         assertNull(callMethodByName(sub, "none"));
+        assertEquals("s", callMethodByName(sub, "over", "a"));
+        assertEquals("i", callMethodByName(sub, "over", 1));
         assertEquals(3L, (long) getFieldValueByCondition(sub, o -> o instanceof Long));
         assertEquals("base", getFieldValueByCondition(sub, o -> "base".equals(o)));
         assertSame(sub.next, getFieldValueByTypeName(sub, "Base"));
