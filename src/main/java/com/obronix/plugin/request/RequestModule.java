@@ -120,7 +120,11 @@ public class RequestModule extends UniModule {
                 String prefix = tag+":";
                 jsonObject.put("msg",isStrEmpty(msg) ? prefix + "error" : prefix + msg);
                 CallbackResult.invoke(jsonObject);
-                clearCacheFile(filePath,cacheFile);
+                // A running download with this tag (the one a duplicate was refused for, or the one
+                // that replaced this download) is writing the temp file: it is not ours to delete.
+                if(!handlerTag(tag, false, false)){
+                    clearCacheFile(filePath,cacheFile);
+                }
             }
         });
     }
@@ -203,6 +207,7 @@ public class RequestModule extends UniModule {
         request.startDownload(new DownloadListener() {
             @Override
             public void onDownloadComplete() {
+                removeTasker(jsonObject);
                 try{
                     File temp = new File(filePath,cacheFile);
                     if(temp.exists()){
@@ -222,12 +227,11 @@ public class RequestModule extends UniModule {
                 }catch (Exception err){
                     Listener.onDownloadFailed("Processing file failed");
                 }
-                handlerTag(tag, true ,false);
             }
             @Override
             public void onError(ANError error) {
+                removeTasker(jsonObject);
                 Listener.onDownloadFailed(error.getErrorDetail());
-                handlerTag(tag, true, false);
             }
         });
     }
@@ -248,6 +252,17 @@ public class RequestModule extends UniModule {
             }
         }
         return is;
+    }
+
+    // Removes this one download's entry. A restart with the same tag has already removed it, and the
+    // entry with that tag then belongs to the new download.
+    private void removeTasker(JSONObject tasker){
+        for(int i = TaskerTag.size() - 1; i >= 0; i--){
+            if(TaskerTag.get(i) == tasker){
+                TaskerTag.remove(i);
+                TaskerLastProgress.remove(tasker.getString("tag"));
+            }
+        }
     }
 
     public boolean clearCacheFile(String filePath, String cacheFile){

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestModuleTest {
@@ -38,6 +39,7 @@ public class RequestModuleTest {
     CountDownLatch release = new CountDownLatch(1);
     String base, dir;
     volatile String token;
+    AtomicInteger hits = new AtomicInteger();
     RequestModule module = new RequestModule();
 
     @Before
@@ -46,6 +48,7 @@ public class RequestModuleTest {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", ex -> {
             token = ex.getRequestHeaders().getFirst("X-Token");
+            hits.incrementAndGet();
             String p = ex.getRequestURI().getPath();
             ex.sendResponseHeaders(p.equals("/missing") ? 404 : 200, 50000);
             OutputStream out = ex.getResponseBody();
@@ -137,11 +140,28 @@ public class RequestModuleTest {
         assertFalse(temp.exists());
 
         module.init(JSONObject.parseObject("{\"maxTasker\":1,\"obstruct\":true}"));
-        Cb slow = start(args("/slow", "s.bin", "s"), new Cb());
-        assertEquals("s:The current tag is currently being downloaded", msg(start(args("/file", "o.bin", "s"), null)));
+        Cb slowProgress = new Cb();
+        Cb slow = start(args("/slow", "s.bin", "s"), slowProgress);
+        await(slowProgress);
+        assertEquals("s:The current tag is currently being downloaded", msg(start(args("/file", "s.bin", "s"), null)));
+        assertTrue(new File(dir, "s.bin.temp").exists());
         assertEquals("x:Download task has reached the maximum limit", msg(start(args("/file", "x.bin", "x"), null)));
         assertEquals("[{\"tag\":\"s\"}]", tags());
         assertTrue(slow.isEmpty());
+    }
+
+    @Test
+    public void restartWithSameTagKeepsNewDownload() throws Exception {
+        Cb progress = new Cb();
+        Cb first = start(args("/slow", "r.bin", "r"), progress);
+        await(progress);
+        Cb second = start(args("/slow", "r.bin", "r"), new Cb());
+        for (int i = 0; i < 500 && hits.get() < 2; i++) Thread.sleep(10);
+        Thread.sleep(300);
+        assertTrue(msg(first).startsWith("r:"));
+        assertEquals("[{\"tag\":\"r\"}]", tags());
+        assertTrue(new File(dir, "r.bin.temp").exists());
+        assertTrue(second.isEmpty());
     }
 
     @Test
