@@ -3,6 +3,7 @@ package com.sylelix.uni.audio;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Build;
@@ -102,6 +103,10 @@ public class AudioModule extends WXModule {
                 // A cancelled Timer cannot be rescheduled, so onPlayListener must create a fresh
                 // one for the new playback.
                 playTimer.cancel();
+            }
+            // The paused or finished player is released before the new one takes its place.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
             }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(url);
@@ -255,13 +260,25 @@ public class AudioModule extends WXModule {
             isMediaPlayer();
 
             // Ticks run on the Timer's own thread: the first fires immediately, then one every
-            // 1000 ms until the timer is cancelled by play, completion, error or stop.
+            // 1000 ms until the timer is cancelled by play, completion, error, stop or a later
+            // onPlayListener.
+            if (playTimer != null) {
+                playTimer.cancel();
+            }
+            final MediaPlayer player = mediaPlayer;
             playTimer = new Timer();
             playTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    int position = mediaPlayer.getCurrentPosition();
-                    int duration = mediaPlayer.getDuration();
+                    int position;
+                    int duration;
+                    try {
+                        position = player.getCurrentPosition();
+                        duration = player.getDuration();
+                    } catch (IllegalStateException e) {
+                        // stop or a new play released the player while this tick was running.
+                        return;
+                    }
                     // The same map is overwritten on every tick.
                     resultData.put("position", position);
                     resultData.put("duration", duration);
@@ -384,12 +401,16 @@ public class AudioModule extends WXModule {
             }
             //创建MediaPlayer对象
             MediaPlayer mp = new MediaPlayer();
-            // 设置媒体资源路径
-            mp.setDataSource(path);
-            // 准备
-            mp.prepare();
-            int duration = mp.getDuration();
-            mp.release();
+            int duration;
+            try {
+                // 设置媒体资源路径
+                mp.setDataSource(path);
+                // 准备
+                mp.prepare();
+                duration = mp.getDuration();
+            } finally {
+                mp.release();
+            }
 
             resultData.put("duration", duration);
             callback.invoke(resultJsonObject.returnSuccess(resultData, ""));
@@ -466,6 +487,15 @@ public class AudioModule extends WXModule {
                     // Matches the code passed in requestPermission. Any other code is answered as
                     // a failure.
                     case CODE_REQ_PERMISSIONS:
+                        // Every permission must be granted. An empty result means the request was
+                        // interrupted, which grants nothing.
+                        boolean granted = grantResults.length > 0;
+                        for (int grantResult : grantResults) {
+                            granted &= grantResult == PackageManager.PERMISSION_GRANTED;
+                        }
+                        if (!granted) {
+                            throw new LevenException("授权失败");
+                        }
                         JSONObject result = resultJsonObject.returnSuccess(resultData, "授权成功");
                         requestPermissionCallback.invoke(result);
                         break;

@@ -3,6 +3,7 @@ package com.sylelix.uni.audio;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.text.TextUtils;
@@ -87,6 +88,10 @@ public class RecordModule extends WXModule {
                 recorderPath = saveDir + "/" + fileName;
             }
 
+            // A recording still running is released first, so that it gives up the microphone.
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+            }
             // The setters must run in this order: source, output format, encoder settings and
             // output file, then prepare before start. A different order makes MediaRecorder throw.
             mediaRecorder = new MediaRecorder();
@@ -102,6 +107,11 @@ public class RecordModule extends WXModule {
         } catch (LevenException e) {
             callback.invoke(resultJsonObject.returnFailed(e.getCode(), resultData, e.getMessage()));
         } catch (Exception e) {
+            // The recorder that failed to set up or start is released.
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
             callback.invoke(resultJsonObject.returnFailed(ErrorEnum.DEFAULT_ERROR, resultData, e.getMessage()));
         }
     }
@@ -118,9 +128,13 @@ public class RecordModule extends WXModule {
                 throw new LevenException("请先开始录音");
             }
             // stop throws when no audio was captured yet, and that is reported as DEFAULT_ERROR.
-            mediaRecorder.stop();
-            mediaRecorder.release();
-            mediaRecorder = null;
+            // The recorder is released either way.
+            try {
+                mediaRecorder.stop();
+            } finally {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
 
             // Measured after release, so the file is complete. The value is in milliseconds, or 0
             // when it cannot be read.
@@ -139,11 +153,13 @@ public class RecordModule extends WXModule {
     private int getDuration(String path) {
         try {
             MediaPlayer mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(path);
-            mediaPlayer.prepare();
-            int duration = mediaPlayer.getDuration();
-            mediaPlayer.release();
-            return duration;
+            try {
+                mediaPlayer.setDataSource(path);
+                mediaPlayer.prepare();
+                return mediaPlayer.getDuration();
+            } finally {
+                mediaPlayer.release();
+            }
         } catch (Exception e) {
             // Any failure yields 0, so a finished recording is still returned from stop.
             return 0;
@@ -162,6 +178,15 @@ public class RecordModule extends WXModule {
                 //权限返回
                 switch (requestCode) {
                     case CODE_REQ_PERMISSIONS:
+                        // Every permission must be granted. An empty result means the request was
+                        // interrupted, which grants nothing.
+                        boolean granted = grantResults.length > 0;
+                        for (int grantResult : grantResults) {
+                            granted &= grantResult == PackageManager.PERMISSION_GRANTED;
+                        }
+                        if (!granted) {
+                            throw new LevenException("授权失败");
+                        }
                         JSONObject result = resultJsonObject.returnSuccess(resultData, "授权成功");
                         requestPermissionCallback.invoke(result);
                         break;

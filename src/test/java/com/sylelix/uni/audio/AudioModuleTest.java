@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Looper;
@@ -28,6 +29,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -161,6 +164,11 @@ public class AudioModuleTest {
         m.onPlayListener(r);
         assertTrue(r.one.await(5, TimeUnit.SECONDS));
         assertEquals(json("position", 1000, "duration", 4000, "percent", 0.25), r.got.get(0).get("data"));
+        Rec next = new Rec();
+        m.onPlayListener(next);
+        assertTrue(next.one.await(5, TimeUnit.SECONDS));
+        Thread.sleep(1300);
+        assertEquals(1, r.got.size());
         r = new Rec();
         m.setSeek(json("seek", 3), r);
         idle(0);
@@ -187,6 +195,11 @@ public class AudioModuleTest {
         failed(r, "音频未创建");
         m.replay(r);
         failed(r, "音频未创建");
+        play();
+        m.pause(r);
+        MediaPlayer paused = ReflectionHelpers.getStaticField(AudioModule.class, "mediaPlayer");
+        play();
+        assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(paused)).getState());
     }
 
     @Test
@@ -205,13 +218,18 @@ public class AudioModuleTest {
         assertEquals(1, status());
     }
 
-    /** The host hands on the permission result: the request's own code answers success, another code failure. */
+    /** The host hands on the permission result: the request's own code with every grant answers success; a denial or another code, failure. */
     static void permission(Activity a, UniModule m, Consumer<Rec> request) {
         Rec r = new Rec();
         request.accept(r);
         ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
-        m.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[0]);
+        int[] grants = new int[req.requestedPermissions.length];
+        m.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, grants);
         assertEquals("授权成功", r.last().getString("message"));
+        request.accept(r);
+        grants[grants.length - 1] = PackageManager.PERMISSION_DENIED;
+        m.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, grants);
+        failed(r, "授权失败");
         request.accept(r);
         m.onRequestPermissionsResult(7, req.requestedPermissions, new int[0]);
         failed(r, "授权失败");
