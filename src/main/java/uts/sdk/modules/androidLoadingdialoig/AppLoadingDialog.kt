@@ -73,10 +73,10 @@ open class AppLoadingDialog(
         }
     }
     /**
-     * Runs on the caller's thread, not the main dispatcher, and throws if the init task has not
-     * created the dialog yet.
+     * Runs on the caller's thread, not the main dispatcher. It scales by the density of the activity
+     * the dialog is built for, as the dialog does, so it needs no dialog yet.
      */
     open fun convertHtmlPxToAndroidPx(htmlPx: Number):Number{
-        return dialog!!.convertHtmlPxToAndroidPx(htmlPx.toInt())
+        return Math.round(htmlPx.toInt() * UTSAndroid.getUniActivity()!!.resources.displayMetrics.density)
     }
 }

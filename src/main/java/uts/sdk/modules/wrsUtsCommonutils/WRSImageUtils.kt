@@ -40,8 +40,9 @@ open class WRSImageUtils {
             // Any string starting with "http", https included, is fetched over the network, which
             // must not run on the main thread. Anything else is read as a file path.
             if (url.startsWith("http")) {
+                var conn: HttpURLConnection? = null
                 try {
-                    var conn: HttpURLConnection = URL(url).openConnection() as HttpURLConnection
+                    conn = URL(url).openConnection() as HttpURLConnection
                     var length = conn.getContentLength()
                     // 建立链接
                     conn.connect()
@@ -54,6 +55,9 @@ open class WRSImageUtils {
                     inputStream!!.close()
                 } catch (e: Exception) {
                     console.log(e.toString())
+                } finally {
+                    // Closes the socket on failures too.
+                    conn?.disconnect()
                 }
             } else {
                 bitmap = BitmapFactory.decodeFile(url)

@@ -66,6 +66,7 @@ class AppLoadingDialogByJsTest {
         assertEquals(Color.BLUE, tv.currentTextColor)
         assertEquals(24f, tv.textSize, 0f)
         assertEquals(14, d.convertHtmlPxToAndroidPxByJs(7))
+        assertEquals(14, AppLoadingDialogByJs(true, true).convertHtmlPxToAndroidPxByJs(7))
         val c = Canvas()
         v<View>(R.id.av).draw(c)
         assertEquals(Color.GREEN, shadowOf(c).getDrawnArc(0).paint.color)
