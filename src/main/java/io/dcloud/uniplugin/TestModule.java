@@ -70,6 +70,8 @@ public class TestModule extends UniModule {
       // can later reuse it through recvjsCallback.
       recvjsCallback.invokeAndKeepAlive(data);
     }
+    // A repeated show replaces the receiver and the connection of the one before.
+    unregister();
     mContext = mUniSDKInstance.getContext();
 
     Intent serviceIntent = new Intent(mContext, MusicService.class);
@@ -88,6 +90,22 @@ public class TestModule extends UniModule {
     filter.addAction(MusicService.MAIN_UPDATE_UI);
     // The receiver is registered only here, so play-state events reach JS only after show has run.
     mContext.registerReceiver(myReceiver, filter);
+  }
+
+  @Override
+  public void onActivityDestroy() {
+    unregister();
+  }
+
+  private void unregister() {
+    if (myReceiver != null) {
+      mContext.unregisterReceiver(myReceiver);
+      myReceiver = null;
+    }
+    if (conn != null) {
+      mContext.unbindService(conn);
+      conn = null;
+    }
   }
 
   @UniJSMethod(uiThread = true)
@@ -111,10 +129,9 @@ public class TestModule extends UniModule {
   @UniJSMethod(uiThread = true)
   public void setlastOrnext(JSONObject options) {
     mContext = mUniSDKInstance.getContext();
-    // Both "last" and "next" must be present; fastjson returns null for an absent key, and
-    // unboxing that null in the if throws.
-    Boolean last = options.getBoolean("last");
-    Boolean next = options.getBoolean("next");
+    // An absent "last" or "next" reads as false.
+    boolean last = options.getBooleanValue("last");
+    boolean next = options.getBooleanValue("next");
     // Each call sends two broadcasts: action 5 or 4 from "next", then action 0 or 1 from "last".
     if (next) {
       Intent intent1 = new Intent(MusicService.ACTION);
@@ -150,12 +167,11 @@ public class TestModule extends UniModule {
 
   @UniJSMethod(uiThread = true)
   public void close() {
+    mContext = mUniSDKInstance.getContext();
     Intent intent = new Intent(MusicService.ACTION);
     Bundle b = new Bundle();
     b.putInt(MusicService.KEY_USR_ACTION, 6);
     intent.putExtras(b);
-    // mContext is assigned only by the other JS methods, so one of them must have run before
-    // close.
     mContext.sendBroadcast(intent);
 
     Log.e(TAG, "close--");
@@ -187,7 +203,8 @@ public class TestModule extends UniModule {
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (requestCode == REQUEST_CODE) {
+    // Without a callback from show there is no one to answer.
+    if (requestCode == REQUEST_CODE && recvjsCallback != null) {
       JSONObject data1 = new JSONObject();
       data1.put("result", "vcBack");
       recvjsCallback.invokeAndKeepAlive(data1);
@@ -201,7 +218,7 @@ public class TestModule extends UniModule {
         Bundle bundle = data.getExtras();
         if (bundle != null) {
           houseId = bundle.getString("houseId");
-          if (!TextUtils.isEmpty(houseId)) {
+          if (!TextUtils.isEmpty(houseId) && recvjsCallback != null) {
             JSONObject showDate = new JSONObject();
             showDate.put("showDate", houseId);
             recvjsCallback.invokeAndKeepAlive(showDate);
@@ -215,7 +232,7 @@ public class TestModule extends UniModule {
         Bundle bundle = data.getExtras();
         if (bundle != null) {
           houseId = bundle.getString("houseId");
-          if (!TextUtils.isEmpty(houseId)) {
+          if (!TextUtils.isEmpty(houseId) && recvjsCallback != null) {
             JSONObject showDetail = new JSONObject();
             showDetail.put("showDetail", houseId);
             recvjsCallback.invokeAndKeepAlive(showDetail);
@@ -316,6 +333,10 @@ public class TestModule extends UniModule {
       handler.post(new Runnable() {
         public void run() {
 
+          // show may have been given no callback.
+          if (recvjsCallback == null) {
+            return;
+          }
           // A missing extra reads as -1; only 1 to 4 are forwarded (play, pause, pre, next), and
           // any other value is ignored.
           int KEY_MAIN_ACTIVITY_UI_BTN_INFO = intent.getIntExtra(MusicService.KEY_MAIN_ACTIVITY_UI_BTN, -1);

@@ -144,6 +144,34 @@ public class TestModuleTest {
         assertEquals("{\"type\":\"play\"}", js.get(3).toString());
     }
 
+    static Intent button(int btn) {
+        return new Intent(MusicService.MAIN_UPDATE_UI).putExtra(MusicService.KEY_MAIN_ACTIVITY_UI_BTN, btn);
+    }
+
+    @Test
+    public void repeatedShowAndDestroyLeaveNoExtraReceiver() {
+        module.show(json(), cb);
+        module.show(json(), cb);
+        js.clear();
+        activity.sendBroadcast(button(1));
+        idle();
+        assertEquals("[{\"type\":\"play\"}]", js.toString());
+        module.onActivityDestroy();
+        activity.sendBroadcast(button(2));
+        idle();
+        assertEquals(1, js.size());
+    }
+
+    @Test
+    public void withoutShowOrCallback() {
+        module.close();
+        assertEquals(6, shadowOf(activity).getBroadcastIntents().get(0).getIntExtra(MusicService.KEY_USR_ACTION, -1));
+        module.show(json(), null);
+        activity.sendBroadcast(button(1));
+        idle();
+        module.onActivityResult(TestModule.REQUEST_CODE, TestModule.REQUEST_CODE_DATE, new Intent().putExtra("houseId", "h1"));
+    }
+
     @Test
     public void activityResults() {
         module.show(json(), cb);

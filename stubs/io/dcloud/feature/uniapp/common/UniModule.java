@@ -1,5 +1,6 @@
 // Stand-in for the uni-app host's module base (the host is not served): the host sets
-// mUniSDKInstance and hands on activity and permission results.
+// mUniSDKInstance, hands on activity and permission results, and says when the activity is
+// destroyed.
 package io.dcloud.feature.uniapp.common;
 
 import android.content.Intent;
@@ -13,5 +14,8 @@ public class UniModule {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    public void onActivityDestroy() {
     }
 }
