@@ -49,7 +49,7 @@ import io.dcloud.uniplugin.TestModule;
 import io.dcloud.uts.UTSAndroid;
 import kotlin.Unit;
 import uts.sdk.modules.XFAudioFocusUTS.AudioFoucusOptions;
-import uts.sdk.modules.XFAudioFocusUTS.IndexKtKt;
+import uts.sdk.modules.XFAudioFocusUTS.IndexKt;
 import uts.sdk.modules.androidLoadingdialoig.AppLoadingDialogByJs;
 import uts.sdk.modules.wrsUtsCommonutils.UTSDeviceUtilsByJs;
 
@@ -114,7 +114,7 @@ public class Example {
         print("TestModule.testSyncFunc()", module(new TestModule(), activity).testSyncFunc());
 
         // UTS plug-ins
-        IndexKtKt.addAudioFoucus(new AudioFoucusOptions(
+        IndexKt.addAudioFoucus(new AudioFoucusOptions(
                 res -> { print("addAudioFoucus success", ReflectUtils.getFieldValue(res, "focusName")); return Unit.INSTANCE; },
                 res -> { print("addAudioFoucus fail", res); return Unit.INSTANCE; },
                 null));
