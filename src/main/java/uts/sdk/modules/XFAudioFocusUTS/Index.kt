@@ -15,17 +15,16 @@ import io.dcloud.uts.numberEquals
 var focusChangeListener:IOnAudioFocusChangeListener? = null
 
 /**
- * Codes follow the AudioManager focus-change values: -3 loss with ducking, -2 transient loss, -1
- * loss, 1 gain.
+ * Codes are the AudioManager focus-change values.
  */
 fun getFocusDescription(code: Number): String{
-    if (numberEquals(code, -3)) {
+    if (numberEquals(code, AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK)) {
         return "暂时失去AudioFocus，但是可以继续播放，不过要在降低音量"
-    } else if (numberEquals(code, -2)) {
+    } else if (numberEquals(code, AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)) {
         return "暂时失去AudioFocus"
-    } else if (numberEquals(code, 1)) {
+    } else if (numberEquals(code, AudioManager.AUDIOFOCUS_GAIN)) {
         return "获得了AudioFocus"
-    } else if (numberEquals(code, -1)) {
+    } else if (numberEquals(code, AudioManager.AUDIOFOCUS_LOSS)) {
         return "失去了AudioFocus"
     }
     return "其他事件类型"
@@ -61,9 +60,9 @@ val removeAudioFoucus = fun (options:AudioFoucusOptions){
 }
 fun addAudioFoucus(options:AudioFoucusOptions) {
     val data = setFocusChange(options)
-    // 1 is AUDIOFOCUS_REQUEST_GRANTED, equal to AUDIOFOCUS_GAIN, so focusName gives the gained
-    // text; anything else goes to fail.
-    if (numberEquals(data, 1)) {
+    // AUDIOFOCUS_REQUEST_GRANTED equals AUDIOFOCUS_GAIN (1), so focusName gives the gained text;
+    // anything else goes to fail.
+    if (numberEquals(data, AudioManager.AUDIOFOCUS_REQUEST_GRANTED)) {
         val res = object : UTSJSONObject() {
             var focusChange: Number = data
             var focusName: String = getFocusDescription(data)
