@@ -13,7 +13,6 @@ import com.fl.saas.base.widget.AdInfo;
 import com.fl.saas.common.util.ViewHelper;
 import com.fl.saas.config.utils.LogcatUtil;
 import com.fl.saas.ydsdk.api.MediaExtraInfo;
-import com.fl.saas.ydsdk.api.MediaExtraInfo$_CC;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,12 +43,12 @@ public abstract class InnerNativePoJo implements MediaExtraInfo {
     private Bitmap cornerMark;//角标icon
 
     /**
-     * Delegates to the shared default in MediaExtraInfo$_CC. biddingResultUpload and getAdInfo
-     * below do the same and add no behaviour here.
+     * Delegates to MediaExtraInfo's default. biddingResultUpload and getAdInfo below do the same
+     * and add no behaviour here.
      */
     @Override
     public String getMaterialJson() {
-        return MediaExtraInfo$_CC.$default$getMaterialJson(this);
+        return MediaExtraInfo.super.getMaterialJson();
     }
 
     @Override
@@ -61,12 +60,12 @@ public abstract class InnerNativePoJo implements MediaExtraInfo {
 
     @Override
     public void biddingResultUpload(boolean isWinAD, int winEcpm, int biddingLossReason) {
-        MediaExtraInfo$_CC.$default$biddingResultUpload(this, isWinAD, winEcpm, biddingLossReason);
+        MediaExtraInfo.super.biddingResultUpload(isWinAD, winEcpm, biddingLossReason);
     }
 
     @Override
     public AdInfo getAdInfo() {
-        return MediaExtraInfo$_CC.$default$getAdInfo(this);
+        return MediaExtraInfo.super.getAdInfo();
     }
 
     @Deprecated

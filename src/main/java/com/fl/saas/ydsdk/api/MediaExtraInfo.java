@@ -1,18 +1,31 @@
 package com.fl.saas.ydsdk.api;
 
 import com.fl.saas.base.widget.AdInfo;
+import com.fl.saas.config.utils.LogcatUtil;
 
 /**
- * Extra information an ad carries for the media app. Shared default bodies are in
- * MediaExtraInfo$_CC.
+ * Extra information an ad carries for the media app.
  */
 public interface MediaExtraInfo {
 
-    String getMaterialJson();
+    /**
+     * No material by default.
+     */
+    default String getMaterialJson() {
+        return "";
+    }
 
     int getECPM();
 
-    void biddingResultUpload(boolean isWinAD, int winEcpm, int biddingLossReason);
+    /**
+     * The result is only logged by default.
+     */
+    default void biddingResultUpload(boolean isWinAD, int winEcpm, int biddingLossReason) {
+        LogcatUtil.d("YdSDK-MediaExtraInfo", "biddingResultUpload isWinAD:" + isWinAD + " winEcpm:" + winEcpm
+                + " biddingLossReason:" + biddingLossReason);
+    }
 
-    AdInfo getAdInfo();
+    default AdInfo getAdInfo() {
+        return AdInfo.createEmpty();
+    }
 }
