@@ -1,7 +1,7 @@
 package com.ta.utdid2.util.common;
 
- class Tools$1
+ class Tools
  {
-    public Tools$1() {
+    public Tools() {
     }
 }
