@@ -116,8 +116,8 @@ public class TestModule extends UniModule {
     String subTitle = myGetString(options, "subTitle");
     Intent intent = new Intent(MusicService.ACTION);
     Bundle bundle = new Bundle();
-    // Action 15 carries the new title, subTitle and image in the same bundle.
-    bundle.putInt(MusicService.KEY_USR_ACTION, 15);
+    // ACTION_UPDATE carries the new title, subTitle and image in the same bundle.
+    bundle.putInt(MusicService.KEY_USR_ACTION, MusicService.ACTION_UPDATE);
     bundle.putString("title", title);
     bundle.putString("subTitle", subTitle);
     bundle.putString("image", image);
@@ -132,17 +132,18 @@ public class TestModule extends UniModule {
     // An absent "last" or "next" reads as false.
     boolean last = options.getBooleanValue("last");
     boolean next = options.getBooleanValue("next");
-    // Each call sends two broadcasts: action 5 or 4 from "next", then action 0 or 1 from "last".
+    // Each call sends two broadcasts: show or hide next from "next", then show or hide last from
+    // "last".
     if (next) {
       Intent intent1 = new Intent(MusicService.ACTION);
       Bundle b1 = new Bundle();
-      b1.putInt(MusicService.KEY_USR_ACTION, 5);
+      b1.putInt(MusicService.KEY_USR_ACTION, MusicService.ACTION_SHOW_NEXT);
       intent1.putExtras(b1);
       mContext.sendBroadcast(intent1);
     } else {
       Intent intent = new Intent(MusicService.ACTION);
       Bundle b = new Bundle();
-      b.putInt(MusicService.KEY_USR_ACTION, 4);
+      b.putInt(MusicService.KEY_USR_ACTION, MusicService.ACTION_HIDE_NEXT);
       intent.putExtras(b);
       mContext.sendBroadcast(intent);
     }
@@ -150,13 +151,13 @@ public class TestModule extends UniModule {
     if (last) {
       Intent intent1 = new Intent(MusicService.ACTION);
       Bundle b1 = new Bundle();
-      b1.putInt(MusicService.KEY_USR_ACTION, 0);
+      b1.putInt(MusicService.KEY_USR_ACTION, MusicService.ACTION_SHOW_LAST);
       intent1.putExtras(b1);
       mContext.sendBroadcast(intent1);
     } else {
       Intent intent = new Intent(MusicService.ACTION);
       Bundle b = new Bundle();
-      b.putInt(MusicService.KEY_USR_ACTION, 1);
+      b.putInt(MusicService.KEY_USR_ACTION, MusicService.ACTION_HIDE_LAST);
       intent.putExtras(b);
       mContext.sendBroadcast(intent);
     }
@@ -170,7 +171,7 @@ public class TestModule extends UniModule {
     mContext = mUniSDKInstance.getContext();
     Intent intent = new Intent(MusicService.ACTION);
     Bundle b = new Bundle();
-    b.putInt(MusicService.KEY_USR_ACTION, 6);
+    b.putInt(MusicService.KEY_USR_ACTION, MusicService.ACTION_CLOSE);
     intent.putExtras(b);
     mContext.sendBroadcast(intent);
 
@@ -181,17 +182,18 @@ public class TestModule extends UniModule {
   @UniJSMethod(uiThread = true)
   public void setplayicon(Boolean play) {
     mContext = mUniSDKInstance.getContext();
-    // true sends action 2 and false sends action 3; a null argument throws when unboxed.
+    // true sends ACTION_PLAY_ICON and false ACTION_PAUSE_ICON; a null argument throws when
+    // unboxed.
     if (play) {
       Intent intent = new Intent(MusicService.ACTION);
       Bundle b = new Bundle();
-      b.putInt(MusicService.KEY_USR_ACTION, 2);
+      b.putInt(MusicService.KEY_USR_ACTION, MusicService.ACTION_PLAY_ICON);
       intent.putExtras(b);
       mContext.sendBroadcast(intent);
     } else {
       Intent intent = new Intent(MusicService.ACTION);
       Bundle b = new Bundle();
-      b.putInt(MusicService.KEY_USR_ACTION, 3);
+      b.putInt(MusicService.KEY_USR_ACTION, MusicService.ACTION_PAUSE_ICON);
       intent.putExtras(b);
       mContext.sendBroadcast(intent);
     }
@@ -337,25 +339,24 @@ public class TestModule extends UniModule {
           if (recvjsCallback == null) {
             return;
           }
-          // A missing extra reads as -1; only 1 to 4 are forwarded (play, pause, pre, next), and
-          // any other value is ignored.
-          int KEY_MAIN_ACTIVITY_UI_BTN_INFO = intent.getIntExtra(MusicService.KEY_MAIN_ACTIVITY_UI_BTN, -1);
-          intent.getIntExtra(MusicService.KEY_MAIN_ACTIVITY_UI_TEXT, -1);
+          // A missing extra reads as -1; only the four buttons are forwarded (play, pause, pre,
+          // next), and any other value is ignored.
+          int btn = intent.getIntExtra(MusicService.KEY_MAIN_ACTIVITY_UI_BTN, -1);
 
-          if (KEY_MAIN_ACTIVITY_UI_BTN_INFO == 1) {
+          if (btn == MusicService.BTN_PLAY) {
             JSONObject testdata_1 = new JSONObject();
             testdata_1.put("type", "play");
             recvjsCallback.invokeAndKeepAlive(testdata_1);
 
-          } else if (KEY_MAIN_ACTIVITY_UI_BTN_INFO == 2) {
+          } else if (btn == MusicService.BTN_PAUSE) {
             JSONObject testdata_2 = new JSONObject();
             testdata_2.put("type", "pause");
             recvjsCallback.invokeAndKeepAlive(testdata_2);
-          } else if (KEY_MAIN_ACTIVITY_UI_BTN_INFO == 3) {
+          } else if (btn == MusicService.BTN_PRE) {
             JSONObject testdata_3 = new JSONObject();
             testdata_3.put("type", "pre");
             recvjsCallback.invokeAndKeepAlive(testdata_3);
-          } else if (KEY_MAIN_ACTIVITY_UI_BTN_INFO == 4) {
+          } else if (btn == MusicService.BTN_NEXT) {
             JSONObject testdata_4 = new JSONObject();
             testdata_4.put("type", "next");
             recvjsCallback.invokeAndKeepAlive(testdata_4);

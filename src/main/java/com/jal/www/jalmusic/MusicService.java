@@ -40,23 +40,22 @@ public class MusicService extends Service {
     /** Broadcast from the notification's buttons; KEY_MAIN_ACTIVITY_UI_BTN holds the button. */
     public static final String MAIN_UPDATE_UI = "com.jal.www.jalmusic.MAIN_UPDATE_UI";
     public static final String KEY_MAIN_ACTIVITY_UI_BTN = "key_main_activity_ui_btn";
-    public static final String KEY_MAIN_ACTIVITY_UI_TEXT = "key_main_activity_ui_text";
 
     // KEY_USR_ACTION values
-    private static final int ACTION_SHOW_LAST = 0;
-    private static final int ACTION_HIDE_LAST = 1;
-    private static final int ACTION_PLAY_ICON = 2;
-    private static final int ACTION_PAUSE_ICON = 3;
-    private static final int ACTION_HIDE_NEXT = 4;
-    private static final int ACTION_SHOW_NEXT = 5;
-    private static final int ACTION_CLOSE = 6;
-    private static final int ACTION_UPDATE = 15;
+    public static final int ACTION_SHOW_LAST = 0;
+    public static final int ACTION_HIDE_LAST = 1;
+    public static final int ACTION_PLAY_ICON = 2;
+    public static final int ACTION_PAUSE_ICON = 3;
+    public static final int ACTION_HIDE_NEXT = 4;
+    public static final int ACTION_SHOW_NEXT = 5;
+    public static final int ACTION_CLOSE = 6;
+    public static final int ACTION_UPDATE = 15;
 
     // KEY_MAIN_ACTIVITY_UI_BTN values
-    private static final int BTN_PLAY = 1;
-    private static final int BTN_PAUSE = 2;
-    private static final int BTN_PRE = 3;
-    private static final int BTN_NEXT = 4;
+    public static final int BTN_PLAY = 1;
+    public static final int BTN_PAUSE = 2;
+    public static final int BTN_PRE = 3;
+    public static final int BTN_NEXT = 4;
 
     private static final String CHANNEL_ID = "jalmusic";
     private static final int NOTIFICATION_ID = 1015;
@@ -199,7 +198,7 @@ public class MusicService extends Service {
     private void notifyMusic() {
         NotificationManager manager = getManager();
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Music",
                     NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, CHANNEL_ID);
