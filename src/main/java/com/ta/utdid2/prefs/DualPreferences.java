@@ -37,12 +37,12 @@ public class DualPreferences
         this.prefsName = prefsName;
         this.externalDirName = externalDirName;
         this.mContext = mContext;
-        long long1;
+        long localTime;
         if (mContext != null) {
-            long1 = (this.localPrefs = mContext.getSharedPreferences(prefsName, 0)).getLong("t", 0L);
+            localTime = (this.localPrefs = mContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE)).getLong("t", 0L);
         }
         else {
-            long1 = 0L;
+            localTime = 0L;
         }
         String externalStorageState = null;
         try {
@@ -55,11 +55,11 @@ public class DualPreferences
             this.externalWritable = false;
             this.externalAvailable = false;
         }
-        else if (externalStorageState.equals("mounted")) {
+        else if (externalStorageState.equals(Environment.MEDIA_MOUNTED)) {
             this.externalWritable = true;
             this.externalAvailable = true;
         }
-        else if (externalStorageState.equals("mounted_ro")) {
+        else if (externalStorageState.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
             this.externalAvailable = true;
             this.externalWritable = false;
         }
@@ -67,15 +67,15 @@ public class DualPreferences
             this.externalWritable = false;
             this.externalAvailable = false;
         }
-        long long2 = 0L;
+        long externalTime = 0L;
         if ((this.externalAvailable || this.externalWritable) && mContext != null && !StringUtils.isEmpty(externalDirName)) {
-            final ExternalStoreFactory openExternalFactory = this.openExternalFactory(externalDirName);
-            this.externalFactory = openExternalFactory;
-            if (openExternalFactory != null) {
+            final ExternalStoreFactory factory = this.openExternalFactory(externalDirName);
+            this.externalFactory = factory;
+            if (factory != null) {
                 boolean opened = false;
                 try {
-                    this.externalPrefs = openExternalFactory.getStore(prefsName, 0);
-                    long2 = this.externalPrefs.getLong("t", 0L);
+                    this.externalPrefs = factory.getStore(prefsName, Context.MODE_PRIVATE);
+                    externalTime = this.externalPrefs.getLong("t", 0L);
                     opened = true;
                 }
                 catch (Exception ex) {}
@@ -83,44 +83,44 @@ public class DualPreferences
                     // Copy the newer of the two stores over the older one
                     if (!dualTimestamp) {
                         try {
-                            if (long1 > long2) {
+                            if (localTime > externalTime) {
                                 this.copyToExternal(this.localPrefs, this.externalPrefs);
-                                this.externalPrefs = this.externalFactory.getStore(prefsName, 0);
+                                this.externalPrefs = this.externalFactory.getStore(prefsName, Context.MODE_PRIVATE);
                             }
-                            else if (long1 < long2) {
+                            else if (localTime < externalTime) {
                                 this.copyToLocal(this.externalPrefs, this.localPrefs);
-                                this.localPrefs = mContext.getSharedPreferences(prefsName, 0);
+                                this.localPrefs = mContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                             }
-                            else if (long1 == long2) {
+                            else if (localTime == externalTime) {
                                 this.copyToExternal(this.localPrefs, this.externalPrefs);
-                                this.externalPrefs = this.externalFactory.getStore(prefsName, 0);
+                                this.externalPrefs = this.externalFactory.getStore(prefsName, Context.MODE_PRIVATE);
                             }
                         }
                         catch (Exception ex) {}
                     }
                     else {
                         try {
-                            long1 = this.localPrefs.getLong("t2", 0L);
-                            long2 = this.externalPrefs.getLong("t2", 0L);
-                            if (long1 < long2 && long1 > 0L) {
+                            localTime = this.localPrefs.getLong("t2", 0L);
+                            externalTime = this.externalPrefs.getLong("t2", 0L);
+                            if (localTime < externalTime && localTime > 0L) {
                                 this.copyToExternal(this.localPrefs, this.externalPrefs);
-                                this.externalPrefs = this.externalFactory.getStore(prefsName, 0);
+                                this.externalPrefs = this.externalFactory.getStore(prefsName, Context.MODE_PRIVATE);
                             }
-                            else if (long1 > long2 && long2 > 0L) {
+                            else if (localTime > externalTime && externalTime > 0L) {
                                 this.copyToLocal(this.externalPrefs, this.localPrefs);
-                                this.localPrefs = mContext.getSharedPreferences(prefsName, 0);
+                                this.localPrefs = mContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                             }
-                            else if (long1 == 0L && long2 > 0L) {
+                            else if (localTime == 0L && externalTime > 0L) {
                                 this.copyToLocal(this.externalPrefs, this.localPrefs);
-                                this.localPrefs = mContext.getSharedPreferences(prefsName, 0);
+                                this.localPrefs = mContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                             }
-                            else if (long2 == 0L && long1 > 0L) {
+                            else if (externalTime == 0L && localTime > 0L) {
                                 this.copyToExternal(this.localPrefs, this.externalPrefs);
-                                this.externalPrefs = this.externalFactory.getStore(prefsName, 0);
+                                this.externalPrefs = this.externalFactory.getStore(prefsName, Context.MODE_PRIVATE);
                             }
-                            else if (long1 == long2) {
+                            else if (localTime == externalTime) {
                                 this.copyToExternal(this.localPrefs, this.externalPrefs);
-                                this.externalPrefs = this.externalFactory.getStore(prefsName, 0);
+                                this.externalPrefs = this.externalFactory.getStore(prefsName, Context.MODE_PRIVATE);
                             }
                         }
                         catch (Exception ex) {}
@@ -128,9 +128,9 @@ public class DualPreferences
                 }
             }
         }
-        if (long1 != long2 || (long1 == 0L && long2 == 0L)) {
+        if (localTime != externalTime || (localTime == 0L && externalTime == 0L)) {
             final long currentTimeMillis = System.currentTimeMillis();
-            if (!this.dualTimestamp || (this.dualTimestamp && long1 == 0L && long2 == 0L)) {
+            if (!this.dualTimestamp || (this.dualTimestamp && localTime == 0L && externalTime == 0L)) {
                 final SharedPreferences localPrefs = this.localPrefs;
                 if (localPrefs != null) {
                     final SharedPreferences.Editor edit = localPrefs.edit();
@@ -139,18 +139,18 @@ public class DualPreferences
                 }
                 try {
                     if (this.externalPrefs != null) {
-                        final ExternalStore.ExternalEditor edit2 = this.externalPrefs.edit();
-                        edit2.putLong("t2", currentTimeMillis);
-                        edit2.commit();
+                        final ExternalStore.ExternalEditor externalEdit = this.externalPrefs.edit();
+                        externalEdit.putLong("t2", currentTimeMillis);
+                        externalEdit.commit();
                     }
                 }
-                catch (Exception ex2) {}
+                catch (Exception ex) {}
             }
         }
     }
     
-    private ExternalStoreFactory openExternalFactory(final String s) {
-        final File externalDir = this.getExternalDir(s);
+    private ExternalStoreFactory openExternalFactory(final String dirName) {
+        final File externalDir = this.getExternalDir(dirName);
         if (externalDir == null) {
             return null;
         }
@@ -158,10 +158,10 @@ public class DualPreferences
         return this.externalFactory;
     }
     
-    private File getExternalDir(final String s) {
+    private File getExternalDir(final String dirName) {
         final File externalStorageDirectory = Environment.getExternalStorageDirectory();
         if (externalStorageDirectory != null) {
-            final File file = new File(String.format("%s%s%s", externalStorageDirectory.getAbsolutePath(), File.separator, s));
+            final File file = new File(String.format("%s%s%s", externalStorageDirectory.getAbsolutePath(), File.separator, dirName));
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -182,26 +182,26 @@ public class DualPreferences
             return;
         }
         edit.clear();
-        for (final Map.Entry entry : sharedPreferences.getAll().entrySet()) {
-            final Object key = entry.getKey();
+        for (final Map.Entry<String, ?> entry : sharedPreferences.getAll().entrySet()) {
+            final String key = entry.getKey();
             final Object value = entry.getValue();
             if (value instanceof String) {
-                edit.putString((String) key, (String)value);
+                edit.putString(key, (String)value);
             }
             else if (value instanceof Integer) {
-                edit.putInt((String)key, (int)value);
+                edit.putInt(key, (int)value);
             }
             else if (value instanceof Long) {
-                edit.putLong((String)key, (long)value);
+                edit.putLong(key, (long)value);
             }
             else if (value instanceof Float) {
-                edit.putFloat((String)key, (float)value);
+                edit.putFloat(key, (float)value);
             }
             else {
                 if (!(value instanceof Boolean)) {
                     continue;
                 }
-                edit.putBoolean((String)key, (boolean)value);
+                edit.putBoolean(key, (boolean)value);
             }
         }
         edit.commit();
@@ -219,26 +219,26 @@ public class DualPreferences
             return;
         }
         edit.clear();
-        for (final Map.Entry entry : externalStore.getAll().entrySet()) {
-            final Object key = entry.getKey();
+        for (final Map.Entry<String, ?> entry : externalStore.getAll().entrySet()) {
+            final String key = entry.getKey();
             final Object value = entry.getValue();
             if (value instanceof String) {
-                edit.putString((String) key, (String)value);
+                edit.putString(key, (String)value);
             }
             else if (value instanceof Integer) {
-                edit.putInt((String)key, (int)value);
+                edit.putInt(key, (int)value);
             }
             else if (value instanceof Long) {
-                edit.putLong((String)key, (long)value);
+                edit.putLong(key, (long)value);
             }
             else if (value instanceof Float) {
-                edit.putFloat((String)key, (float)value);
+                edit.putFloat(key, (float)value);
             }
             else {
                 if (!(value instanceof Boolean)) {
                     continue;
                 }
-                edit.putBoolean((String)key, (boolean)value);
+                edit.putBoolean(key, (boolean)value);
             }
         }
         edit.commit();
@@ -265,35 +265,35 @@ public class DualPreferences
         this.flushExternal();
     }
     
-    public void putString(final String s, final String s2) {
-        if (StringUtils.isEmpty(s)) {
+    public void putString(final String key, final String value) {
+        if (StringUtils.isEmpty(key)) {
             return;
         }
-        if (s.equals("t")) {
+        if (key.equals("t")) {
             return;
         }
         this.prepareEditors();
         if (this.localEditor != null) {
-            this.localEditor.putString(s, s2);
+            this.localEditor.putString(key, value);
         }
         if (this.externalEditor != null) {
-            this.externalEditor.putString(s, s2);
+            this.externalEditor.putString(key, value);
         }
     }
     
-    public void remove(final String s) {
-        if (StringUtils.isEmpty(s)) {
+    public void remove(final String key) {
+        if (StringUtils.isEmpty(key)) {
             return;
         }
-        if (s.equals("t")) {
+        if (key.equals("t")) {
             return;
         }
         this.prepareEditors();
         if (this.localEditor != null) {
-            this.localEditor.remove(s);
+            this.localEditor.remove(key);
         }
         if (this.externalEditor != null) {
-            this.externalEditor.remove(s);
+            this.externalEditor.remove(key);
         }
     }
     
@@ -310,7 +310,7 @@ public class DualPreferences
             commit = this.localEditor.commit();
         }
         if (this.localPrefs != null && this.mContext != null) {
-            this.localPrefs = this.mContext.getSharedPreferences(this.prefsName, 0);
+            this.localPrefs = this.mContext.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
         }
         String externalStorageState = null;
         try {
@@ -320,11 +320,11 @@ public class DualPreferences
             ex.printStackTrace();
         }
         if (!StringUtils.isEmpty(externalStorageState)) {
-            if (externalStorageState.equals("mounted")) {
+            if (externalStorageState.equals(Environment.MEDIA_MOUNTED)) {
                 if (this.externalPrefs == null) {
-                    final ExternalStoreFactory openExternalFactory = this.openExternalFactory(this.externalDirName);
-                    if (openExternalFactory != null) {
-                        this.externalPrefs = openExternalFactory.getStore(this.prefsName, 0);
+                    final ExternalStoreFactory factory = this.openExternalFactory(this.externalDirName);
+                    if (factory != null) {
+                        this.externalPrefs = factory.getStore(this.prefsName, Context.MODE_PRIVATE);
                         if (!this.dualTimestamp) {
                             this.copyToExternal(this.localPrefs, this.externalPrefs);
                         }
@@ -338,26 +338,26 @@ public class DualPreferences
                     commit = false;
                 }
             }
-            if (externalStorageState.equals("mounted") || (externalStorageState.equals("mounted_ro") && this.externalPrefs != null)) {
+            if (externalStorageState.equals(Environment.MEDIA_MOUNTED) || (externalStorageState.equals(Environment.MEDIA_MOUNTED_READ_ONLY) && this.externalPrefs != null)) {
                 try {
                     if (this.externalFactory != null) {
-                        this.externalPrefs = this.externalFactory.getStore(this.prefsName, 0);
+                        this.externalPrefs = this.externalFactory.getStore(this.prefsName, Context.MODE_PRIVATE);
                     }
                 }
-                catch (Exception ex2) {}
+                catch (Exception ex) {}
             }
         }
         return commit;
     }
     
-    public String getString(final String s) {
+    public String getString(final String key) {
         this.flushExternal();
         if (this.localPrefs != null) {
-            final String string = this.localPrefs.getString(s, "");
-            if (!StringUtils.isEmpty(string)) {
-                return string;
+            final String value = this.localPrefs.getString(key, "");
+            if (!StringUtils.isEmpty(value)) {
+                return value;
             }
         }
-        return (this.externalPrefs != null) ? this.externalPrefs.getString(s, "") : "";
+        return (this.externalPrefs != null) ? this.externalPrefs.getString(key, "") : "";
     }
 }
