@@ -2,6 +2,8 @@ package com.dalrilor.ad.internal.cache;
 
 import android.content.Context;
 
+import com.dalrilor.ad.lance.util.StorageDirs;
+
 import java.io.File;
 
 final class VideoCacheDirs {
@@ -12,8 +14,7 @@ final class VideoCacheDirs {
     }
 
     private static File resolveCacheDir(Context context, boolean allowBase) {
-        File d = com.dalrilor.ad.lance.util.StorageDirs.getCacheDir(context);
-        return d;
+        return StorageDirs.getCacheDir(context);
     }
 
     public VideoCacheDirs() {

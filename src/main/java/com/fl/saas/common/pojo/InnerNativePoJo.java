@@ -302,7 +302,7 @@ public abstract class InnerNativePoJo implements MediaExtraInfo {
             if(parent != null){
                 // Read before removal. These params belong to the old parent's layout type and are
                 // reused for viewGroup there.
-                android.view.ViewGroup.LayoutParams oldLp = vg.getLayoutParams();
+                ViewGroup.LayoutParams oldLp = vg.getLayoutParams();
                 int index = ((ViewGroup) parent).indexOfChild(vg);
                 // A view may have only one parent, so vg must be detached before
                 // viewGroup.addView, which would otherwise throw.
@@ -314,7 +314,7 @@ public abstract class InnerNativePoJo implements MediaExtraInfo {
                 LogcatUtil.d("YdSDK-NativePoJo","  handleBindView vg parent is not empty");
             }else{
                 LogcatUtil.d("YdSDK-NativePoJo","handleBindView vg parent is empty");
-                android.view.ViewGroup.LayoutParams oldLp = vg.getLayoutParams();
+                ViewGroup.LayoutParams oldLp = vg.getLayoutParams();
                 List<View> childList = new ArrayList<View>();
                 // Always removing index 0 empties vg while keeping the children's original order
                 // in childList.

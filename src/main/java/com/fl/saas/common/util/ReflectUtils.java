@@ -25,7 +25,7 @@ public class ReflectUtils {
     private static Class<?>[] getParameterTypes(Object... parameters) {
         if (parameters == null || parameters.length == 0)
             return null;
-        Class<?>[] tps = new Class<?>[parameters.length];
+        Class<?>[] types = new Class<?>[parameters.length];
         for (int i = 0; i < parameters.length; i++) {
             Object obj = parameters[i];
             Class<?> clz = obj.getClass();
@@ -48,9 +48,9 @@ public class ReflectUtils {
                     clz = Character.TYPE;
                 }
             }
-            tps[i] = clz;
+            types[i] = clz;
         }
-        return tps;
+        return types;
     }
 
     /**
@@ -94,8 +94,7 @@ public class ReflectUtils {
             try {
                 Field field = clazz.getDeclaredField(fieldName);
                 field.setAccessible(true);
-                Object fieldValue = field.get(obj);
-                return fieldValue;
+                return field.get(obj);
             } catch (NoSuchFieldException | IllegalAccessException e) {
                 clazz = clazz.getSuperclass();
             }
@@ -163,17 +162,17 @@ public class ReflectUtils {
     public static <T> List<T> findAll(Class<?> cls, Function<Class<?>, List<? extends T>> getter, Predicate<? super T> filter) {
         List<T> items = new ArrayList<>();
         if (cls == null) return items;
-        Class<?> supper = cls;
+        Class<?> current = cls;
         // Walks up to and including Object, subclass members first. getter must return a non-null
         // list for every class, and a null filter keeps everything.
-        while (supper != null) {
-            List<? extends T> list = getter.apply(supper);
+        while (current != null) {
+            List<? extends T> list = getter.apply(current);
             for (T t : list) {
                 if (filter == null || filter.test(t)) {
                     items.add(t);
                 }
             }
-            supper = supper.getSuperclass();
+            current = current.getSuperclass();
         }
         return items;
     }
@@ -284,13 +283,12 @@ public class ReflectUtils {
 
 
     /**
-     * 根据对象和方法名，反射调用方法（取第一个名称与参数个数相同的方法）
+     * 根据对象和方法名，反射调用方法（取第一个名称相同、参数能接受实参的方法）
      */
     public static <T> T callMethodByName(Object obj, String methodName, Object... parameters) {
         if (obj == null || TextUtils.isEmpty(methodName))
             return null;
         try {
-            T result;
             Method method = null;
             Class<?>[] methodParameters = getParameterTypes(parameters);
             // The search begins at the runtime class, so a subclass declaration is preferred over
@@ -302,13 +300,12 @@ public class ReflectUtils {
                     // arity that both accept the arguments either may be picked.
                     Method[] ms = temp.getDeclaredMethods();
                     for (Method m : ms) {
-                        Class<?>[] noes = m.getParameterTypes();
-                        if (methodName.equals(m.getName()) && (parameters.length == noes.length)) {
+                        Class<?>[] paramTypes = m.getParameterTypes();
+                        if (methodName.equals(m.getName()) && (parameters.length == paramTypes.length)) {
                             if (parameters.length != 0) {
                                 int i = 0;
                                 for (; i < methodParameters.length; i++) {
-                                    if (getWrapperClass(noes[i]).isAssignableFrom(methodParameters[i])) {
-                                    } else {
+                                    if (!getWrapperClass(paramTypes[i]).isAssignableFrom(methodParameters[i])) {
                                         break;
                                     }
                                 }
@@ -336,8 +333,7 @@ public class ReflectUtils {
             }
             // Any failure, including an exception thrown by the target method, is printed and
             // turned into null. The cast to T is unchecked, so a wrong T fails at the caller.
-            result = (T) method.invoke(obj, parameters);
-            return result;
+            return (T) method.invoke(obj, parameters);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -376,7 +372,7 @@ public class ReflectUtils {
     /**
      * 在某个类中查找特定条件的字段，返回其值
      */
-    public static <T> T getFieldByCondition(Object obj, Function<java.lang.reflect.Field, Boolean> predicate) {
+    public static <T> T getFieldByCondition(Object obj, Function<Field, Boolean> predicate) {
         if (obj == null || predicate == null) {
             return null;
         }
