@@ -284,8 +284,8 @@ public class RequestModule extends UniModule {
         return null == s || s.length() == 0 || s.trim().length() == 0;
     }
 
-    public boolean createDir(String pahs){
-        File dir = new File(pahs);
+    public boolean createDir(String path){
+        File dir = new File(path);
         if(!dir.exists()){
             return dir.mkdirs();
         }

@@ -165,7 +165,7 @@ public class AudioModule extends WXModule {
             //播放错误事件
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     if (playTimer != null) {
                         playTimer.cancel();
                         playTimer = null;

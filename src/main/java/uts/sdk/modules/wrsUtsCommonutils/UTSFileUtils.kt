@@ -92,9 +92,9 @@ open class UTSFileUtils {
         fun listFilesInDir(dir:String,callback:(data:Any)->Unit){
             var uiRunnable = UIRunnable()
             uiRunnable.runTask={
-                var thisTemp = FileUtils.listFilesInDir(dir)
+                var files = FileUtils.listFilesInDir(dir)
                 var fileArray = UTSArray<UTSJSONObject>()
-                for (item in thisTemp){
+                for (item in files){
                     // Each entry carries only the item's name and whether it is a file. Renaming
                     // these properties changes the shape callers receive.
                     fileArray.push(object:UTSJSONObject(){
