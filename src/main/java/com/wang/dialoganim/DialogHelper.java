@@ -25,11 +25,11 @@ public class DialogHelper {
             this.mContext=context;
             setContentView(R.layout.dialog_layout1);
             // Lookups must follow setContentView, or findViewById returns null.
-            mContent = (RelativeLayout) findViewById(R.id.content);
+            mContent = findViewById(R.id.content);
             mBg = findViewById(R.id.bg);
-            mDataLL = (LinearLayout) findViewById(R.id.data_ll);
-            mAvi = (AVLoadingIndicatorView) findViewById(R.id.av);
-            mTv = (TextView) findViewById(R.id.tv);
+            mDataLL = findViewById(R.id.data_ll);
+            mAvi = findViewById(R.id.av);
+            mTv = findViewById(R.id.tv);
         }
 
         //设置背景

@@ -25,7 +25,7 @@ open class UTSImageUtils {
                     } else {
                         format = Bitmap.CompressFormat.JPEG
                     }
-                    var base64str = WRSImageUtils.bitmap2Base64(bitmap!!, format)
+                    var base64str = WRSImageUtils.bitmap2Base64(bitmap, format)
                     callback(base64str ?: "")
                 } else {
                     callback("")
@@ -49,7 +49,7 @@ open class UTSImageUtils {
                     } else {
                         format = Bitmap.CompressFormat.JPEG
                     }
-                    var ret = ImageUtils.save(bitmap!!, filePath, format)
+                    var ret = ImageUtils.save(bitmap, filePath, format)
                     callback(ret)
                 } else {
                     callback(false)

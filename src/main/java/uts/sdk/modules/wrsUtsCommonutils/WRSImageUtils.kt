@@ -51,8 +51,8 @@ open class WRSImageUtils {
                     // Content length is -1 when the server does not send it
                     var bufferedInputStream = if (length > 0) BufferedInputStream(inputStream, length) else BufferedInputStream(inputStream)
                     bitmap = BitmapFactory.decodeStream(bufferedInputStream)
-                    bufferedInputStream!!.close()
-                    inputStream!!.close()
+                    bufferedInputStream.close()
+                    inputStream.close()
                 } catch (e: Exception) {
                     console.log(e.toString())
                 } finally {
